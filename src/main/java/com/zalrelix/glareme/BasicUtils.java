@@ -32,9 +32,9 @@ public class BasicUtils {
         sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
         sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + smsNumber) + "@s.whatsapp.net");
 
-        // resolveActivity is null when that WhatsApp component isn't installed, so a toast is
-        // shown instead of startActivity throwing.
-        if (sendIntent.resolveActivity(context.getPackageManager()) == null) {
+        // The package manager resolves nothing when that WhatsApp component isn't installed, so a
+        // toast is shown instead of startActivity throwing.
+        if (context.getPackageManager().resolveActivity(sendIntent, 0) == null) {
             Toast.makeText(context, "Sms app not found", Toast.LENGTH_SHORT).show();
         }else{
             context.startActivity(sendIntent);
