@@ -117,7 +117,7 @@ public class BasicUtils {
      */
     public static Bitmap processImageResults(int requestCode, int resultCode, Intent data, MainActivity activity, Context context, ImageView imageView)
     {
-        if (requestCode == MainActivity.PICK_IMAGE_REQUEST && data == null) {
+        if (requestCode == MainActivity.PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data == null) {
             // No data means the image came from the camera
             Uri filePath = CropImage.getPickImageResultUri(context, data);
             try {
@@ -160,6 +160,7 @@ public class BasicUtils {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Log.e("TAG", "Crop failed", error);
             }
         }
         return null;

@@ -145,6 +145,9 @@ public class MainActivityTest {
         main.imageView.setImageDrawable(null);
         assertNotNull(BasicUtils.processImageResults(203, Activity.RESULT_OK, new Intent().setData(picked), main, main, main.imageView));
         awaitImage(main.imageView);
+        shadow.callOnActivityResult(PICK, Activity.RESULT_CANCELED, null);
+        assertNull(next(203));
+        assertNotNull(main.imageView.getDrawable());
 
         assertNull(BasicUtils.processImageResults(203, Activity.RESULT_CANCELED, null, main, main, main.imageView));
         assertNull(BasicUtils.processImageResults(203, 204, new Intent(), main, main, main.imageView));
