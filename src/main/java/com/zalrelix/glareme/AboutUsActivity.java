@@ -31,11 +31,11 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     protected void initializeViews() {
-        btnMoreApps = (Button) findViewById(R.id.btnMoreApps);
-        btnReview = (Button) findViewById(R.id.btnReview);
+        btnMoreApps = findViewById(R.id.btnMoreApps);
+        btnReview = findViewById(R.id.btnReview);
         // The version is fixed here, so the text reads the verStr resource, a space, then "1.0".
         String versionName = "1.0";
-        verNo = (TextView) findViewById(R.id.versionTxt);
+        verNo = findViewById(R.id.versionTxt);
         verNo.setText(getString(R.string.verStr) + " " + versionName);
     }
 

@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        phoneNumber = (EditText) findViewById(R.id.phoneNumber);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        phoneNumber = findViewById(R.id.phoneNumber);
+        imageView = findViewById(R.id.imageView);
 
         findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
             @Override
