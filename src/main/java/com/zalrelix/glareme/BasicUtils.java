@@ -113,7 +113,7 @@ public class BasicUtils {
     /**
      * Returns the bitmap for a pick or crop result, or null otherwise, including when reading
      * fails. A pick also launches the cropper, so the uncropped image is shown and returned now,
-     * and the cropped one arrives in a later call handled by the 203 branch.
+     * and the cropped one arrives in a later call handled by the crop branch.
      */
     public static Bitmap processImageResults(int requestCode, int resultCode, Intent data, MainActivity activity, Context context, ImageView imageView)
     {
@@ -147,7 +147,7 @@ public class BasicUtils {
         }
 
         // Result of the crop activity
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // Any other result, such as a cancel, falls through to null.
             if (resultCode == Activity.RESULT_OK) {
